@@ -208,12 +208,13 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
                         // The space has not been committed on this path, so the Latin word sits
                         // directly before the cursor.
                         inputConnection.deleteSurroundingText(lastWord.length(), 0);
-                        int wordLength = result.length();
+                        int wordLength = lastWord.length();
 
                         inputConnection = getCurrentInputConnection();
-                        // outputLength and cursorPosition come from the last read-back. A text
-                        // longer than the cursor offset means the cursor is inside the text.
-                        if(outputLength>cursorPosition){ // User cursor in between
+                        // outputLength comes from the last read-back, cursorPosition from the
+                        // space. A text longer than the offset where the word began means the
+                        // cursor is inside the text.
+                        if(outputLength>cursorPosition-wordLength){ // User cursor in between
 
                             // Cursor inside: the result is spliced into the mirror, text after the
                             // cursor is removed too, and the whole mirror is committed.
@@ -227,7 +228,7 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
                             CharSequence textAfter = inputConnection.getExtractedText(new ExtractedTextRequest(), 0).text.toString();
                             textAfter = inputConnection.getTextAfterCursor(textAfter.length(),0);
                             inputConnection.deleteSurroundingText(0,textAfter.length());
-                            inputConnection.commitText(committedText,0);
+                            inputConnection.commitText(committedText,1);
                             outputBuffer.delete(0, outputBuffer.length());
 
 
@@ -238,7 +239,7 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
                             inputConnection.deleteSurroundingText(textBefore.length(),0);
 
                             outputBuffer.append(result + " ");
-                            inputConnection.commitText(outputBuffer.toString(),0);
+                            inputConnection.commitText(outputBuffer.toString(),1);
                             outputBuffer.delete(0, outputBuffer.length());
                         }
                         // Re-read so that the mirror, its length and the cursor offset match the
@@ -387,9 +388,6 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
                     String inputTruncated = inputBuffer.toString().substring(0, inputBuffer.length() - 1);
                     inputBuffer.delete(0, inputBuffer.length());
                     inputBuffer.append(inputTruncated);
-                    if (inputBuffer.length() != 0) {
-                        inputBuffer.setLength(inputBuffer.length() - 1);
-                    }
                 } else {
                     inputBuffer.delete(0, inputBuffer.length());
                 }
@@ -415,6 +413,9 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
                     outputBuffer.delete(0,outputBuffer.length());
                     outputBuffer.append(extractedString);
                     cursorPosition = extractedText.startOffset + extractedText.selectionStart;
+                    // This text is read before the delete below; the mirror leaves out the pending
+                    // word and the character that the delete removes.
+                    outputBuffer.delete(Math.max(cursorPosition - Math.max(lastWord.length(), 1), 0), cursorPosition);
                     outputLength = outputBuffer.length();
                     Log.i("++++","Input "+inputBuffer.toString());
                     Log.i("++++","Output "+outputBuffer.toString());

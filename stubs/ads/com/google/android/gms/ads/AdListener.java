@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served here: the callbacks an ad may send.
+// Nothing in the stand-in calls them by itself.
+package com.google.android.gms.ads;
+
+public class AdListener {
+
+    /** The ad was closed. */
+    public void B() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
