@@ -502,7 +502,6 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
 
         List<Keyboard.Key> keys = keyboardViewx.getKeyboard().getKeys();
         boolean state = marathiEnabled;
-        keyboardViewx.invalidateKey(30);
         Keyboard.Key key = keys.get(30);
         Resources res = getResources();
         if (state) {
@@ -512,6 +511,7 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
             key.icon = res.getDrawable(R.drawable.ic_marathi_on);
             marathiEnabled = true;
         }
+        keyboardViewx.invalidateKey(30);
     }
 
 }
