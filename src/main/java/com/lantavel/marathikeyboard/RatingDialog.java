@@ -86,6 +86,7 @@ public final class RatingDialog implements RatingBar.OnRatingBarChangeListener {
                         RatingRouter.sendFeedback(RatingDialog.this.getActivity());
                     }
 
+                    getDialog(RatingDialog.this).dismiss();
                     RatingDialog.this.getActivity().finishAffinity();
                 } else {
                     if (getHighRating(RatingDialog.this)) {

@@ -65,6 +65,11 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
      */
     private void loadBannerAd(){
         mainFrame.setVisibility(View.VISIBLE);
+        // Each field start replaces the previous banner.
+        if (adView != null) {
+            adView.destroy();
+        }
+        adContainer.removeAllViews();
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.admob_id));
         adContainer.addView(adView);
@@ -202,22 +207,26 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
                 @Override
                 public void onResult(String result, String originalWord) {
                     // An empty result is treated as a failed request, and the Latin word is left
-                    // in place.
+                    // in place with the space after it.
                     if (!result.equals("")) {
-                        String textBefore = inputConnection.getTextBeforeCursor(1024,0).toString();
+                        String textBefore = inputConnection.getTextBeforeCursor(cursorPosition,0).toString();
                         // The space has not been committed on this path, so the Latin word sits
                         // directly before the cursor.
                         inputConnection.deleteSurroundingText(lastWord.length(), 0);
                         int wordLength = lastWord.length();
 
                         inputConnection = getCurrentInputConnection();
-                        // outputLength comes from the last read-back, cursorPosition from the
-                        // space. A text longer than the offset where the word began means the
-                        // cursor is inside the text.
-                        if(outputLength>cursorPosition-wordLength){ // User cursor in between
+                        // outputLength and cursorPosition come from the space. A text longer than
+                        // the offset where the word began means the cursor is inside the text.
+                        if (extractedText == null) {
+                            // Without extracted text there is no mirror: the result simply takes
+                            // the word's place.
+                            inputConnection.commitText(result + " ", 1);
+                        } else if(outputLength>cursorPosition-wordLength){ // User cursor in between
 
                             // Cursor inside: the result is spliced into the mirror, text after the
-                            // cursor is removed too, and the whole mirror is committed.
+                            // cursor is removed too, the whole mirror is committed, and the cursor
+                            // goes back to just after the result.
                             inputConnection.deleteSurroundingText(textBefore.length(),0);
 
                             Log.i("Committed","Before insertion "+outputBuffer.toString());
@@ -229,6 +238,8 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
                             textAfter = inputConnection.getTextAfterCursor(textAfter.length(),0);
                             inputConnection.deleteSurroundingText(0,textAfter.length());
                             inputConnection.commitText(committedText,1);
+                            int resultEnd = cursorPosition - wordLength + result.length() + 1;
+                            inputConnection.setSelection(resultEnd, resultEnd);
                             outputBuffer.delete(0, outputBuffer.length());
 
 
@@ -257,6 +268,7 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
                         }
                     } else {
                         Toast.makeText(MarathiIME.this, "internet connection error", Toast.LENGTH_SHORT).show();
+                        inputConnection.commitText(" ", 1);
 
 
                     }
@@ -323,11 +335,14 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
 
         extractedText = inputConnection.getExtractedText(new ExtractedTextRequest(), 0);
 
-        // An empty editor drops the mirror, so text from an earlier field is not spliced in.
-        if (extractedText.text.toString().length()==0) {
-            outputBuffer.delete(0, outputBuffer.length());
+        // An empty editor drops the mirror, so text from an earlier field is not spliced in. An
+        // editor without extracted text leaves the mirror and the cursor offset as they were.
+        if (extractedText != null) {
+            if (extractedText.text.toString().length()==0) {
+                outputBuffer.delete(0, outputBuffer.length());
+            }
+            cursorPosition = extractedText.startOffset + extractedText.selectionStart;
         }
-        cursorPosition = extractedText.startOffset + extractedText.selectionStart;
         Log.i("postionupdated",String.valueOf(cursorPosition));
 
 
@@ -366,7 +381,16 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
                 // Two spaces in a row yield one. The second is dropped until another key clears
                 // the flag.
                 if(!spaceCommitted){
+                    if (extractedText != null) {
+                        // The listener rebuilds the text from the mirror, so it takes the editor's
+                        // text as it is now, less the pending word that the result replaces.
+                        outputBuffer.replace(0, outputBuffer.length(), extractedText.text.toString());
+                        outputBuffer.delete(Math.max(cursorPosition - lastWord.length(), 0), cursorPosition);
+                        outputLength = outputBuffer.length();
+                    }
                     commitChar(code);
+                    // The word ends here on every path, so the next one starts empty.
+                    inputBuffer.delete(0, inputBuffer.length());
                     spaceCommitted = true;
                 }
 
@@ -378,6 +402,7 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
                 keyboardView.invalidateAllKeys();
                 break;
             case 10:
+                inputBuffer.delete(0, inputBuffer.length());
                 sendKeyCode(KeyEvent.KEYCODE_ENTER);
                 break;
             case -5:
@@ -413,9 +438,6 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
                     outputBuffer.delete(0,outputBuffer.length());
                     outputBuffer.append(extractedString);
                     cursorPosition = extractedText.startOffset + extractedText.selectionStart;
-                    // This text is read before the delete below; the mirror leaves out the pending
-                    // word and the character that the delete removes.
-                    outputBuffer.delete(Math.max(cursorPosition - Math.max(lastWord.length(), 1), 0), cursorPosition);
                     outputLength = outputBuffer.length();
                     Log.i("++++","Input "+inputBuffer.toString());
                     Log.i("++++","Output "+outputBuffer.toString());
@@ -426,7 +448,9 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
             case -4:
                 // Keeps the mirror in step with the newline sent to the editor.
                 outputBuffer.append(System.getProperty("line.separator"));
+                inputBuffer.delete(0, inputBuffer.length());
                 inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
                 break;
             default:
                 // Caps is applied before both the commit and inputBuffer, so the word sent for

@@ -15,6 +15,10 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -75,7 +79,11 @@ public class MarathiIMETest {
     private void startInput(String packageName) {
         EditorInfo info = new EditorInfo();
         info.packageName = packageName;
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(editText.onCreateInputConnection(info), info);
+        startInput(info, editText.onCreateInputConnection(info));
+    }
+
+    private void startInput(EditorInfo info, InputConnection connection) {
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(connection, info);
         ime.onCreateInputView();
         ime.onStartInputView(info, false);
     }
@@ -119,6 +127,8 @@ public class MarathiIMETest {
         assertEquals(ime.getString(R.string.admob_id), adView.getAdUnitId());
         DisplayMetrics metrics = ime.getResources().getDisplayMetrics();
         assertEquals((int) (metrics.widthPixels / metrics.density), adView.getAdSize().getWidth());
+        ime.onStartInputView(new EditorInfo(), false);
+        assertEquals(1, container.getChildCount());
 
         startInput("com.android.chrome");
         assertEquals(View.GONE, ime.inputView.findViewById(R.id.mainFrame).getVisibility());
@@ -158,6 +168,10 @@ public class MarathiIMETest {
         type("ha ");
         assertEquals("कस ह ", text());
         assertEquals(text().length(), editText.getSelectionStart());
+        type("ok");
+        press(10);
+        type("mi ");
+        assertEquals("कस ह ok\nमि ", text());
     }
 
     @Test
@@ -171,12 +185,34 @@ public class MarathiIMETest {
     }
 
     @Test
+    public void textAlreadyInTheFieldStaysWhenAWordIsReplaced() {
+        String before = "a".repeat(1100) + "\n";
+        editText.setText(before);
+        editText.setSelection(before.length());
+        type("kasa ");
+        assertEquals(before + "कस ", text());
+    }
+
+    @Test
+    public void editorWithoutExtractedTextGetsTheWordReplaced() {
+        EditorInfo info = new EditorInfo();
+        info.packageName = "com.example.notes";
+        startInput(info, new InputConnectionWrapper(editText.onCreateInputConnection(info), false) {
+            @Override
+            public ExtractedText getExtractedText(ExtractedTextRequest request, int flags) {
+                return null;
+            }
+        });
+        type("kasa ");
+        assertEquals("कस ", text());
+    }
+
+    @Test
     public void wordTypedInsideTheTextLandsThere() {
         type("kasa ha ");
         editText.setSelection(0);
         type("mira ");
         assertEquals("मिर कस ह ", text());
-        editText.setSelection(4);
         type("mi ");
         assertEquals("मिर मि कस ह ", text());
     }
@@ -189,6 +225,8 @@ public class MarathiIMETest {
         assertEquals("ok ", text());
         press(-84);
         assertEquals(R.drawable.ic_marathi_on, shadowOf(page().getKeys().get(30).icon).getCreatedFromResId());
+        type("ha ");
+        assertEquals("ok ह ", text());
     }
 
     @Test
@@ -204,7 +242,7 @@ public class MarathiIMETest {
     public void failedServiceAnswerKeepsTheLatinWord() {
         setServiceUrl(server.url().replace("/request", "/unknown"));
         type("kasa ");
-        assertEquals("kasa", text());
+        assertEquals("kasa ", text());
         assertEquals("internet connection error", ShadowToast.getTextOfLatestToast());
     }
 }
