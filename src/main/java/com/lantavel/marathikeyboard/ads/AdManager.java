@@ -39,20 +39,20 @@ public class AdManager {
 
     private void initInterstitial() {
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.c("B3EEABB8EE11C2BE770B684D95219ECB");
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
         // One request is built and reused for the first load and for every reload.
         final AdRequest request = builder.build();
 
         interstitialAd = new InterstitialAd(context.getApplicationContext());
-        interstitialAd.f(context.getString(R.string.admob_interistitial));
+        interstitialAd.setAdUnitId(context.getString(R.string.admob_interistitial));
         interstitialAd.loadAd(request);
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void B() {
+            public void onAdClosed() {
                 // Load the next interstitial.
                 interstitialAd.loadAd(request);
-                super.B();
+                super.onAdClosed();
             }
 
             @Override

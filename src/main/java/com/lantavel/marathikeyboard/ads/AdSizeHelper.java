@@ -30,6 +30,6 @@ public class AdSizeHelper {
         // Screen width in dp: 1080 px at density 3.0 gives 360. The cast drops any fraction.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 }

@@ -23,7 +23,7 @@ public class MyApplicationTest {
                 interstitial.getAdUnitId());
         assertEquals(1, interstitial.getLoadCount());
 
-        interstitial.getAdListener().B();
+        interstitial.getAdListener().onAdClosed();
         assertEquals(2, interstitial.getLoadCount());
         interstitial.getAdListener().onAdFailedToLoad(3);
         assertEquals(3, interstitial.getLoadCount());

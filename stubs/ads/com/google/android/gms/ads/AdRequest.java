@@ -7,7 +7,7 @@ public class AdRequest {
     public static class Builder {
 
         /** Names a test device; the stand-in reaches no server, so the id is not used. */
-        public Builder c(String testDeviceId) {
+        public Builder addTestDevice(String testDeviceId) {
             return this;
         }
 
