@@ -39,26 +39,20 @@ public final class RatingDialog implements RatingBar.OnRatingBarChangeListener {
         dialog.setContentView(R.layout.custom_ratebar);
         dialog.setCancelable(true);
 
-        View view = dialog.findViewById(R.id.submitRating);
-        submitButton = (ImageView) view;
-        view = dialog.findViewById(R.id.notNowButton);
-        notNowButton = (ImageView) view;
-        view = dialog.findViewById(R.id.pdfRatingBar);
-        ratingBar = (RatingBar) view;
-        view = dialog.findViewById(R.id.rateMsgText);
-        rateMessage = (TextView) view;
-        RatingBar bar = ratingBar;
+        submitButton = dialog.findViewById(R.id.submitRating);
+        notNowButton = dialog.findViewById(R.id.notNowButton);
+        ratingBar = dialog.findViewById(R.id.pdfRatingBar);
+        rateMessage = dialog.findViewById(R.id.rateMsgText);
         // Without the bar no rating can arrive, so highRating stays false.
         if (ratingBar != null) {
-            bar.setOnRatingBarChangeListener(this);
+            ratingBar.setOnRatingBarChangeListener(this);
         }
 
         Window window = dialog.getWindow();
         // Color 0 is fully transparent, so only the layout's own background shows.
         window.setBackgroundDrawable(new ColorDrawable(0));
 
-        ImageView notNow = notNowButton;
-        notNow.setOnClickListener(new View.OnClickListener() {
+        notNowButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 if (exitApp) {
                     Dialog currentDialog = getDialog(RatingDialog.this);
@@ -74,8 +68,7 @@ public final class RatingDialog implements RatingBar.OnRatingBarChangeListener {
 
             }
         });
-        ImageView submit = submitButton;
-        submit.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View clicked) {
                 if (exitApp) {
                     // Routing runs before finishAffinity, so the router still receives the
@@ -103,8 +96,7 @@ public final class RatingDialog implements RatingBar.OnRatingBarChangeListener {
 
             }
         });
-        Dialog shownDialog = dialog;
-        shownDialog.show();
+        dialog.show();
     }
 
     public final Activity getActivity() {
@@ -118,25 +110,21 @@ public final class RatingDialog implements RatingBar.OnRatingBarChangeListener {
         // Anything above four stars counts as a high rating.
         if (stars <= 4) {
             highRating = false;
-            ImageView button = submitButton;
             if (submitButton != null) {
-                button.setImageResource(R.drawable.ic_feedback);
+                submitButton.setImageResource(R.drawable.ic_feedback);
             }
 
-            TextView message = rateMessage;
             if (rateMessage != null) {
-                message.setVisibility(View.GONE);
+                rateMessage.setVisibility(View.GONE);
             }
         } else {
             highRating = true;
-            TextView message = rateMessage;
             if (rateMessage != null) {
-                message.setVisibility(View.VISIBLE);
+                rateMessage.setVisibility(View.VISIBLE);
             }
 
-            ImageView button = submitButton;
             if (submitButton != null) {
-                button.setImageResource(R.drawable.ic_resource_continue);
+                submitButton.setImageResource(R.drawable.ic_resource_continue);
             }
         }
 
@@ -145,11 +133,11 @@ public final class RatingDialog implements RatingBar.OnRatingBarChangeListener {
     /**
      * Returns null until show() has run.
      */
-    public static final Dialog getDialog(RatingDialog $this) {
-        return $this.dialog;
+    public static final Dialog getDialog(RatingDialog ratingDialog) {
+        return ratingDialog.dialog;
     }
 
-    public static final boolean getHighRating(RatingDialog $this) {
-        return $this.highRating;
+    public static final boolean getHighRating(RatingDialog ratingDialog) {
+        return ratingDialog.highRating;
     }
 }
