@@ -184,7 +184,7 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
      * Clears inputBuffer before the request, so the next word starts empty even if this one fails.
      * The result arrives later in the listener, which reads lastWord as it stands at that moment.
      */
-    private void transliterate(String sourceText, String dispClassName, String srcRegionCode, Boolean spaceOn) {
+    private void transliterate(String sourceText, String inputLanguage, String language, boolean spaceOn) {
 
         inputConnection = getCurrentInputConnection();
         inputBuffer.delete(0, inputBuffer.length());
@@ -192,7 +192,7 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
         Transliterator.ResultListener resultListener;
         if (spaceOn) {
             marathiTransliterator = new Transliterator(this);
-            marathiTransliterator.setQuery(sourceText, srcRegionCode, dispClassName);
+            marathiTransliterator.setQuery(sourceText, language, inputLanguage);
             resultListener = new Transliterator.ResultListener() {
                 @Override
                 public void onResult(String result, String originalWord) {
@@ -202,7 +202,7 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
             };
         } else {
             marathiTransliterator = new Transliterator(this);
-            marathiTransliterator.setQuery(sourceText, srcRegionCode, dispClassName);
+            marathiTransliterator.setQuery(sourceText, language, inputLanguage);
             resultListener = new Transliterator.ResultListener() {
                 @Override
                 public void onResult(String result, String originalWord) {
@@ -522,9 +522,9 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
      * Key 30 of the shown keyboard is taken as the toggle key, so reordering that layout puts the
      * icon on another key. Only the icon and the flag change here.
      */
-    public void toggleMarathi(KeyboardView keyboardViewx) {
+    public void toggleMarathi(KeyboardView view) {
 
-        List<Keyboard.Key> keys = keyboardViewx.getKeyboard().getKeys();
+        List<Keyboard.Key> keys = view.getKeyboard().getKeys();
         boolean state = marathiEnabled;
         Keyboard.Key key = keys.get(30);
         Resources res = getResources();
@@ -535,7 +535,7 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
             key.icon = res.getDrawable(R.drawable.ic_marathi_on);
             marathiEnabled = true;
         }
-        keyboardViewx.invalidateKey(30);
+        view.invalidateKey(30);
     }
 
 }
