@@ -306,7 +306,7 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
 
 
         inputView = (LinearLayout) getLayoutInflater().inflate(R.layout.keyboard, null);
-        keyboardView = (KeyboardView) inputView.findViewById(R.id.keyboard);
+        keyboardView = inputView.findViewById(R.id.keyboard);
         keyboardView.setKeyboard(alphabetKeyboard);
         keyboardView.setOnKeyboardActionListener(this);
 
@@ -364,7 +364,7 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
                 keyboardView.setBackgroundResource(R.color.gray);
                 keyboardView.setKeyboard(alphabetKeyboard);
                 break;
-            case -2:
+            case Keyboard.KEYCODE_MODE_CHANGE:
                 keyboardView.setBackgroundResource(R.color.gray);
                 keyboardView.setKeyboard(symbolsKeyboard);
                 break;
@@ -395,7 +395,7 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
                 }
 
                 break;
-            case -1:
+            case Keyboard.KEYCODE_SHIFT:
                 // A toggle, not one-shot: it stays on for every later letter until pressed again.
                 capsOn = !capsOn;
                 keyboardView.setShifted(capsOn);
@@ -405,7 +405,7 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
                 inputBuffer.delete(0, inputBuffer.length());
                 sendKeyCode(KeyEvent.KEYCODE_ENTER);
                 break;
-            case -5:
+            case Keyboard.KEYCODE_DELETE:
                 spaceCommitted = false;
 
                 if (inputBuffer.length() > 0) {
@@ -445,7 +445,7 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
                 }
                 sendKeyCode(KeyEvent.KEYCODE_DEL);
                 break;
-            case -4:
+            case Keyboard.KEYCODE_DONE:
                 // Keeps the mirror in step with the newline sent to the editor.
                 outputBuffer.append(System.getProperty("line.separator"));
                 inputBuffer.delete(0, inputBuffer.length());
@@ -525,10 +525,9 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
     public void toggleMarathi(KeyboardView view) {
 
         List<Keyboard.Key> keys = view.getKeyboard().getKeys();
-        boolean state = marathiEnabled;
         Keyboard.Key key = keys.get(30);
         Resources res = getResources();
-        if (state) {
+        if (marathiEnabled) {
             key.icon = res.getDrawable(R.drawable.ic_marathi_off);
             marathiEnabled = false;
         } else {
