@@ -449,8 +449,7 @@ public class MarathiIME extends InputMethodService implements KeyboardView.OnKey
                 // Keeps the mirror in step with the newline sent to the editor.
                 outputBuffer.append(System.getProperty("line.separator"));
                 inputBuffer.delete(0, inputBuffer.length());
-                inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-                inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                sendKeyCode(KeyEvent.KEYCODE_ENTER);
                 break;
             default:
                 // Caps is applied before both the commit and inputBuffer, so the word sent for
